@@ -115,7 +115,7 @@ public class Blackjack extends MIDlet implements Runnable {
             {
                 menuScreen.releaseImages();
                 gameCanvas.releaseImages();
-                playCanvas.loadAllImages();
+                playCanvas.loadImages();
                 playCanvas.setDudeImage(expertSetting);
                 display.setCurrent(playCanvas);
                 return;
@@ -257,7 +257,7 @@ public class Blackjack extends MIDlet implements Runnable {
     }
     public final void resumeGame() 
     {
-        playCanvas.resetGame();
+        playCanvas.newGame();
         if (playCanvas.imagesReleased())
             loadStage(STAGE_PLAY);
         else
@@ -271,7 +271,7 @@ public class Blackjack extends MIDlet implements Runnable {
     {
         try{
 
-            SettingsStore.saveInt(wallet.gameBet,"game_bet");
+            SettingsStore.saveInt(wallet.bet,"game_bet");
             SettingsStore.saveInt(wallet.totalBet,"total_bet");
             SettingsStore.saveInt(wallet.totalWon,"total_won");   
         }catch(Exception ex){}
@@ -287,12 +287,12 @@ public class Blackjack extends MIDlet implements Runnable {
             {
                 wallet.totalBet = SettingsStore.readInt(SettingsStore.loadRecord("total_bet"));
                 wallet.totalWon = SettingsStore.readInt(SettingsStore.loadRecord("total_won"));
-                wallet.gameBet = SettingsStore.readInt(SettingsStore.loadRecord("game_bet"));
+                wallet.bet = SettingsStore.readInt(SettingsStore.loadRecord("game_bet"));
                 // Every player starts from 1000. For example, total bet 300, total won 450 and
                 // current bet 50 give 1000 - 300 + 450 - 50 = 1100.
-                wallet.balance = (1000 - wallet.totalBet + wallet.totalWon - wallet.gameBet);
-                System.out.println("1000 - " + wallet.totalBet + " + " + wallet.totalWon +" - "+wallet.gameBet);
-                System.out.println("= " + wallet.balance);
+                wallet.bankroll = (1000 - wallet.totalBet + wallet.totalWon - wallet.bet);
+                System.out.println("1000 - " + wallet.totalBet + " + " + wallet.totalWon +" - "+wallet.bet);
+                System.out.println("= " + wallet.bankroll);
                return true;
             }
         }

@@ -77,9 +77,9 @@ public final class SettingsCanvas extends Canvas {
 		int yPos = 46;
 		// Row spacing is one line height plus two thirds of it in whole-number steps; a line
 		// height of 12 gives 12 + 4 * 2 = 20.
-		int incBy = game.menuFont.lineHeight + (game.menuFont.lineHeight / 3) * 2;
+		int incBy = game.pixelFont.lineHeight + (game.pixelFont.lineHeight / 3) * 2;
 		String optionString = null;
-		g.drawImage(game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		int start = 0;
 		int end = optionNames.length;
@@ -118,17 +118,17 @@ public final class SettingsCanvas extends Canvas {
 			}
 			// The selected option is drawn in the highlight font, centred by the normal font's width
 			if(t == selectedIndex) {
-				game.highlightFont.drawString(
+				game.pixelFont.drawText(
 					g, 
 					optionString, 
-					(getWidth() - game.normalFont.stringWidth(optionString)) / 2, 
+					(getWidth() - game.grayFont.textWidth(optionString)) / 2, 
 					yPos
 				);
 			} else {
-				game.normalFont.drawString(
+				game.grayFont.drawText(
 					g, 
 					optionString, 
-					(getWidth() - game.normalFont.stringWidth(optionString)) / 2, 
+					(getWidth() - game.grayFont.textWidth(optionString)) / 2, 
 					yPos
 				);
 			}
@@ -137,8 +137,8 @@ public final class SettingsCanvas extends Canvas {
 		if(confirmShowing == true) {
 			paintConfirm(g);
 		} else {
-			game.drawLeftSoftKey(g, "Cancel");
-			game.drawRightSoftKey(g, "Save");
+			game.drawTopLine(g, "Cancel");
+			game.drawBottomLine(g, "Save");
 		}
 	}
 
@@ -146,38 +146,38 @@ public final class SettingsCanvas extends Canvas {
 		// While the confirm box is up, only the soft keys are handled: Yes saves and restarts, No
 		// just closes the box, and every other key is ignored.
 		if(confirmShowing == true) {
-			if(k == Blackjack.LEFT_SOFT_KEY) {
+			if(k == Blackjack.SOFT_LEFT_KEY) {
 				confirmShowing = false;
 				saveSettings();
-				game.resetGame();
-				game.showMainMenu(false);
-			} else if(k == Blackjack.RIGHT_SOFT_KEY) {
+				game.playCanvas.newGame();
+				game.showMenu(false);
+			} else if(k == Blackjack.SOFT_RIGHT_KEY) {
 				confirmShowing = false;
 			}
 			repaint();
 			return;
 		}
 
-		if(k == Blackjack.LEFT_SOFT_KEY) {
+		if(k == Blackjack.SOFT_LEFT_KEY) {
 			revertSettings();
-			if(game.currentGame.isInProgress() == true) {
-				game.showMainMenu(true);
+			if(game.menuScreen.canResume() == true) {
+				game.showMenu(true);
 			} else {
-				game.showMainMenu(false);
+				game.showMenu(false);
 			}
 			return;
-		} else if(k == Blackjack.RIGHT_SOFT_KEY) {
+		} else if(k == Blackjack.SOFT_RIGHT_KEY) {
 			// A game in progress must be confirmed first, since saving calls resetGame and the
 			// current game is lost.
-			if(game.currentGame.isInProgress() == true) {
+			if(game.menuScreen.canResume() == true) {
 				showConfirm();
 				repaint();
 				return;
 			} else {
 				saveSettings();
 			}
-			game.resetGame();
-			game.showMainMenu(false);
+			game.playCanvas.newGame();
+			game.showMenu(false);
 			return;
 		}
 		int gA = getGameAction(k);
@@ -272,7 +272,7 @@ public final class SettingsCanvas extends Canvas {
 		confirmMessage = "Are you sure you want to change your settings? (Note. You will not be able to continue your current game)";
 		// The message is wrapped to three quarters of the screen width less 10 pixels, so on a 240
 		// pixel screen that is 170.
-		confirmLines = TextJoiner.split("\n", game.highlightFont.wrapText(confirmMessage, (getWidth() / 4) * 3 - 10));
+		confirmLines = TextJoiner.splitToArray("\n", game.pixelFont.wrapText(confirmMessage, (getWidth() / 4) * 3 - 10));
 	}
 
 	private void paintConfirm(Graphics g) {
@@ -284,16 +284,16 @@ public final class SettingsCanvas extends Canvas {
 		y += 10; 
 		
 		g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
-		int yPos = (getHeight() - (confirmLines.length * game.highlightFont.lineHeight)) / 2;
+		int yPos = (getHeight() - (confirmLines.length * game.pixelFont.lineHeight)) / 2;
 		int xPos = 0;
 		for(int t = 0; t < confirmLines.length; t++) {
-			xPos = (getWidth() - game.highlightFont.stringWidth(confirmLines[t])) / 2;
-			game.highlightFont.drawString(g, confirmLines[t], xPos, yPos);
-			yPos += game.highlightFont.lineHeight;
+			xPos = (getWidth() - game.pixelFont.textWidth(confirmLines[t])) / 2;
+			game.pixelFont.drawText(g, confirmLines[t], xPos, yPos);
+			yPos += game.pixelFont.lineHeight;
 		}
 		
-		game.drawLeftSoftKey(g, "Yes");
-		game.drawRightSoftKey(g, "No");
+		game.drawTopLine(g, "Yes");
+		game.drawBottomLine(g, "No");
 	}
 
 	/**

@@ -509,31 +509,31 @@ public final class TableCanvas extends Canvas implements Runnable {
 				drawWinnings(graphics);
 			}
 		}
-		midlet.drawMenuSoftKey(graphics, "Menu");
+		midlet.drawTopLine(graphics, "Menu");
 		// Soft-key labels and the hint nudge apply only when no card is moving; the Animator
 		// bounces the hint label while a hint waits unseen.
 		if ((!animating) && game.phase == 3) {
 			animator.stop();
 			if (showingWinnings) {
 				drawWinnings(graphics);
-				midlet.drawActionSoftKey(graphics, "Hide", "Winnings", 0);
+				midlet.drawBottomLines(graphics, "Hide", "Winnings", 0);
 			} else {
-				midlet.drawActionSoftKey(graphics, "Show", "Winnings", 0);
+				midlet.drawBottomLines(graphics, "Show", "Winnings", 0);
 			}
 		} else {
 			if ((!animating) && game.phase == 1 && hintsEnabled) {
 				if (game.hintAvailable && !showingHint) {
 					animator.start();
-					midlet.drawActionSoftKey(graphics, "Show", "Hint", animator.offset);
+					midlet.drawBottomLines(graphics, "Show", "Hint", animator.offset);
 				} else {
 					animator.stop();
-					midlet.drawActionSoftKey(graphics, showingHint ? "Hide" : "Show", "Hint",
+					midlet.drawBottomLines(graphics, showingHint ? "Hide" : "Show", "Hint",
 							0);
 				}
 			} else if ((!animating) && game.phase == 0) {
 				animator.stop();
 
-				midlet.drawActionSoftKey(graphics, null, "Deal", 0);
+				midlet.drawBottomLines(graphics, null, "Deal", 0);
 
 			}
 		}
@@ -570,7 +570,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				handTotal = "Bust!";
 			}
 			if (game.phase == 3) {
-				midlet.textFont.drawString(graphics, handTotal, handXs[0], 69);
+				midlet.outlineFont.drawText(graphics, handTotal, handXs[0], 69);
 			}
 		}
 	}
@@ -661,7 +661,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 			} else if (game.playerTotal > 21) {
 				handTotal = "Bust!!";
 			}
-			midlet.textFont.drawString(graphics, handTotal, dealerXs[0], 172);
+			midlet.outlineFont.drawText(graphics, handTotal, dealerXs[0], 172);
 		}
 	}
 
@@ -721,20 +721,20 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// During a hand the bankroll shown is the copy set by the canvas, so it changes only when
 		// the canvas updates it; once the round is over the game's own value is shown.
 		if (game.phase == 3 && !animating) {
-			midlet.scoreFont.drawString(graphics, Integer.toString(game.bankroll), 37,
+			midlet.pixelFont.drawText(graphics, Integer.toString(game.bankroll), 37,
 					1);
 		} else {
-			midlet.scoreFont.drawString(graphics, Integer.toString(displayedBankroll), 37, 1);
+			midlet.pixelFont.drawText(graphics, Integer.toString(displayedBankroll), 37, 1);
 		}
-		midlet.textFont.drawString(graphics, Integer.toString(game.bet), 36,
+		midlet.outlineFont.drawText(graphics, Integer.toString(game.bet), 36,
 				145);
 		if (game.isSplit) {
-			midlet.textFont.drawString(graphics, Integer.toString(game.splitBet), 36, 100);
+			midlet.outlineFont.drawText(graphics, Integer.toString(game.splitBet), 36, 100);
 		}
 
 		if (game.insured && game.phase != 0) {
 			graphics.drawImage(insuranceBetImage, insuranceBetX, insuranceBetY, 20);
-			midlet.textFont.drawString(graphics,
+			midlet.outlineFont.drawText(graphics,
 					Integer.toString(game.insuranceBet), insuranceCountX, insuranceCountY);
 		}
 	}
@@ -783,12 +783,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 
 		graphics.setClip(13, 12, 163, 246);
 		int y = -hintScroll;
-		int fontHeight = midlet.textFont.lineHeight;
+		int fontHeight = midlet.outlineFont.lineHeight;
 		for (int i = 0; i < hintLines.size(); i++) {
 			// Lines are drawn only while inside the panel; the panel clip trims anything partly
 			// outside.
 			if (y + fontHeight > 0 && y + fontHeight < 258) {
-				midlet.textFont.drawString(graphics, (String) hintLines
+				midlet.outlineFont.drawText(graphics, (String) hintLines
 						.elementAt(i), 13, 12 + y);
 			}
 			y += fontHeight;
@@ -830,10 +830,10 @@ public final class TableCanvas extends Canvas implements Runnable {
 			buildWinningsLines();
 		}
 		int y = -winningsScroll;
-		int fontHeight = midlet.textFont.lineHeight;
+		int fontHeight = midlet.outlineFont.lineHeight;
 		for (int i = 0; i < winningsLines.size(); i++) {
 			if (y + fontHeight > 0 && y + fontHeight < 258) {
-				midlet.textFont.drawString(graphics, (String) winningsLines
+				midlet.outlineFont.drawText(graphics, (String) winningsLines
 						.elementAt(i), 13, 12 + y);
 			}
 			y += fontHeight;
@@ -852,19 +852,19 @@ public final class TableCanvas extends Canvas implements Runnable {
 	private void buildWinningsLines() {
 		winningsTextHeight = 0;
 		winningsScroll = 0;
-		winningsLines = TextJoiner.split("\n", midlet.textFont.wrap(
+		winningsLines = TextJoiner.splitToVector("\n", midlet.outlineFont.wrapText(
 				game.winningsText, 163));
 		winningsTextHeight += winningsLines.size()
-				* midlet.textFont.lineHeight + 10;
+				* midlet.outlineFont.lineHeight + 10;
 	}
 
 	private void buildHintLines() {
 		hintTextHeight = 0;
 		hintScroll = 0;
-		hintLines = TextJoiner.split("\n", midlet.textFont.wrap(
+		hintLines = TextJoiner.splitToVector("\n", midlet.outlineFont.wrapText(
 				game.hintText, 163));
 		hintTextHeight += hintLines.size()
-				* midlet.textFont.lineHeight + 10;
+				* midlet.outlineFont.lineHeight + 10;
 
 		// Hint height includes the chart image, so the scroll range reaches the bottom of the
 		// chart.
@@ -900,15 +900,15 @@ public final class TableCanvas extends Canvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		// The menu key works even during an animation; every other key is ignored until the card
 		// stops.
-		if (keyCode == Blackjack.menuKeyCode) {
-			midlet.menu.state = 1;
-			midlet.showMenu();
+		if (keyCode == Blackjack.SOFT_LEFT_KEY) {
+			midlet.menuScreen.selectedItem = 1;
+			midlet.openMenu();
 		} else if (animating) {
 			return;
 		} else {
 			int gameAction;
 			if (showingWinnings) {
-				if (keyCode == Blackjack.actionKeyCode) {
+				if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
 					showingWinnings = false;
 					repaint();
 					return;
@@ -919,12 +919,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 						// Scrolling moves one text line at a time and stops once the offset
 						// reaches height - 246, so it can pass that value by at most one line.
 						if (winningsScroll < winningsTextHeight - 246) {
-							winningsScroll += midlet.textFont.lineHeight;
+							winningsScroll += midlet.outlineFont.lineHeight;
 						}
 						repaint();
 						return;
 					} else if (gameAction == UP) {
-						winningsScroll -= midlet.textFont.lineHeight;
+						winningsScroll -= midlet.outlineFont.lineHeight;
 						if (winningsScroll < 0) {
 							winningsScroll = 0;
 						}
@@ -936,7 +936,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (game.phase == 3) {
-				if (keyCode == Blackjack.actionKeyCode) {
+				if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
 					showingWinnings = !showingWinnings;
 				} else {
 					// Any non-action key on the result screen starts the next round; the canvas
@@ -948,7 +948,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				repaint();
 				return;
 			}
-			if (keyCode == Blackjack.actionKeyCode && game.phase == 0) {
+			if (keyCode == Blackjack.SOFT_RIGHT_KEY && game.phase == 0) {
 				selectorIndex = 0;
 				game.deal();
 				displayedBankroll = game.bankroll;
@@ -965,7 +965,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				repaint();
 				return;
 			}
-			if (keyCode == Blackjack.actionKeyCode && game.phase == 1 && hintsEnabled) {
+			if (keyCode == Blackjack.SOFT_RIGHT_KEY && game.phase == 1 && hintsEnabled) {
 				showingHint = !showingHint;
 				repaint();
 				return;
@@ -975,12 +975,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 				if (hintTextHeight > 246) {
 					if (gameAction == DOWN) {
 						if (hintScroll < hintTextHeight - 246) {
-							hintScroll += midlet.textFont.lineHeight;
+							hintScroll += midlet.outlineFont.lineHeight;
 						}
 						repaint();
 						return;
 					} else if (gameAction == UP) {
-						hintScroll -= midlet.textFont.lineHeight;
+						hintScroll -= midlet.outlineFont.lineHeight;
 						if (hintScroll < 0) {
 							hintScroll = 0;
 						}
