@@ -153,10 +153,6 @@ public class Blackjack extends MIDlet implements Runnable {
     public final void showTimedScreen()
     {
         loadStage(STAGE_TIMED);
-        stage = STAGE_TIMED;
-        display.setCurrent(loadingScreen);
-        Thread thisThread = new Thread(this);
-        thisThread.start();
     }
     public final void exitGame() 
     {

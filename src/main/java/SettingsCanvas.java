@@ -25,17 +25,13 @@ public final class SettingsCanvas extends Canvas {
 	 */
 	public boolean savedSoft17 = false;
 	public boolean savedDoubleSplit = true;
-	public boolean savedInsurance = false;
+	public boolean savedInsurance = true;
 	public int savedDoubleDown = 0;
 	public boolean savedHitAces = false;
 	public int savedDecks = 2;
 	public boolean savedHints = true;
 	public boolean soft17 = false;
 	public boolean doubleSplit = true;
-	/**
-	 * Insurance starts true while savedInsurance starts false, so with no stored settings a Cancel
-	 * turns insurance off.
-	 */
 	public boolean insurance = true;
 	public int doubleDownRule = 0;
 	public boolean hitAces = false;

@@ -953,6 +953,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				game.deal();
 				displayedBankroll = game.bankroll;
 				buildHintLines();
+				buildWinningsLines();
 				insuranceResolved = false;
 				insuranceSelectedLeft = true;
 				// Counts are zeroed so the deal animation starts from empty hands and the chain in
@@ -1111,6 +1112,11 @@ public final class TableCanvas extends Canvas implements Runnable {
 								break;
 							}
 						case PLAYER_ACTION_DOUBLE_DOWN:
+							// After the first split hand doubles, the selector stays here for a second
+							// hand that may not double.
+							if (!game.canDouble) {
+								break;
+							}
 							if (game.isSplit && game.activeHand == 0) {
 								game.doubleDown();
 								displayedBankroll = game.bankroll;
