@@ -146,6 +146,16 @@ public class PlayOptionsTest {
 		MenuCanvas menu = Phone.start();
 		SettingsCanvas settings = (SettingsCanvas) Phone.menuItem(menu, 2, SettingsCanvas.class);
 		Phone.press(settings, Phone.LEFT);
+		Phone.press(settings, Phone.UP);
+		Phone.press(settings, Phone.RIGHT);
+		Phone.press(settings, Phone.LEFT_SOFT);
+		Phone.waitFor(MenuCanvas.class, false);
+		assertEquals("cancelled", 2, settings.decks);
+		assertTrue("back to the defaults", settings.insurance && settings.hints);
+
+		Phone.menuItem(menu, 2, SettingsCanvas.class);
+		Phone.press(settings, Phone.DOWN);
+		Phone.press(settings, Phone.LEFT);
 		Phone.press(settings, Phone.DOWN);
 		Phone.press(settings, Phone.RIGHT);
 		Phone.paint(settings);
@@ -166,16 +176,8 @@ public class PlayOptionsTest {
 
 		Phone.press(table, Phone.LEFT_SOFT);
 		Phone.waitFor(MenuCanvas.class, false);
-		settings = (SettingsCanvas) Phone.menuItem(menu, 2, SettingsCanvas.class);
-		Phone.press(settings, Phone.UP);
-		Phone.press(settings, Phone.RIGHT);
-		assertEquals(2, settings.decks);
-		Phone.press(settings, Phone.LEFT_SOFT);
-		Phone.waitFor(MenuCanvas.class, false);
-		assertEquals("cancelled", 1, settings.decks);
-		assertTrue(menu.canResume());
-
 		Phone.menuItem(menu, 2, SettingsCanvas.class);
+		Phone.press(settings, Phone.UP);
 		Phone.press(settings, Phone.RIGHT);
 		Phone.press(settings, Phone.RIGHT_SOFT);
 		Phone.paint(settings);
