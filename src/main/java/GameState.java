@@ -12,8 +12,8 @@ import java.util.Vector;
  */
 public final class GameState {
 
-	/** phase: 0 betting, 1 the player to act, 3 round over. */
 	public int bankroll = 1000, bet = 0, totalBet = 0, totalWon = 0;
+	/** 0 betting, 1 the player to act, 3 round over. */
 	public int phase = 0;
 	/** result and splitResult: 1 push, 2 player loses, 3 player wins, 4 dealer blackjack, 5 player blackjack. */
 	public int result = 0, splitResult = 0;
