@@ -151,7 +151,7 @@ public final class GameState {
 		playerCards.addElement(draw());
 		activeHand = 0;
 		updateTotals();
-		if (playerTotal == 21 || (splitCard.rank == 1 && !hitSplitAces)) {
+		if (splitHandDone()) {
 			endHand();
 		} else {
 			updateChoices();
@@ -182,7 +182,7 @@ public final class GameState {
 			playerCards.addElement(splitCard);
 			playerCards.addElement(draw());
 			updateTotals();
-			if (playerTotal == 21 || (splitCard.rank == 1 && !hitSplitAces)) {
+			if (splitHandDone()) {
 				finishRound();
 			} else {
 				updateChoices();
@@ -190,6 +190,14 @@ public final class GameState {
 			return;
 		}
 		finishRound();
+	}
+
+	/**
+	 * A split hand ends on the card dealt to it when that makes 21, or when it holds a split ace
+	 * and "Hit on Split Aces" is No.
+	 */
+	private boolean splitHandDone() {
+		return playerTotal == 21 || (splitCard.rank == 1 && !hitSplitAces);
 	}
 
 	/**
