@@ -6,9 +6,11 @@ import java.util.Vector;
  * animates what this class has already decided: a call that ends the player's turn also plays the
  * dealer and pays the round before it returns.
  *
- * The bankroll always equals 1000 - totalBet + totalWon - bet, which is how Blackjack.loadStats
- * rebuilds it: bet is the stake on the table (the lower hand's), and it joins totalBet only when the
- * next round starts; the split and insurance stakes join totalBet when they are placed.
+ * Until a round is settled the bankroll equals 1000 - totalBet + totalWon - bet, which is how
+ * Blackjack.loadStats rebuilds it: bet is the stake on the table (the lower hand's), and it joins
+ * totalBet when the round is settled; the split and insurance stakes join totalBet when they are
+ * placed. Once settled, the bankroll equals 1000 - totalBet + totalWon, so a restart from the result
+ * screen puts that stake back on the table out of the bankroll.
  */
 public final class GameState {
 
@@ -72,7 +74,6 @@ public final class GameState {
 	}
 
 	public final void nextRound() {
-		totalBet += bet;
 		bet = 0;
 		clearRound();
 	}
@@ -226,6 +227,7 @@ public final class GameState {
 		}
 		bankroll += won;
 		totalWon += won;
+		totalBet += bet;
 		phase = 3;
 		canDouble = false;
 		canSplit = false;
@@ -233,7 +235,7 @@ public final class GameState {
 		hintTable = 0;
 		hintText = "";
 		winningsText = "This round\nStake: " + stake + "\nWinnings: " + won + "\n\nThis game\nTotal staked: "
-				+ (totalBet + bet) + "\nTotal won: " + totalWon + "\nBankroll: " + bankroll;
+				+ totalBet + "\nTotal won: " + totalWon + "\nBankroll: " + bankroll;
 	}
 
 	private int outcome(int total, boolean blackjack) {

@@ -69,7 +69,9 @@ public class ExitTest {
 		exit((MenuCanvas) Phone.waitFor(MenuCanvas.class, false));
 
 		menu = Phone.restart();
-		assertEquals("as on the result screen", 1012, Phone.midlet.wallet.bankroll);
+		game = Phone.midlet.wallet;
+		assertEquals("the stake back on the table", 4, game.bet);
+		assertEquals("as on the result screen", 1012, game.bankroll + game.bet);
 		assertSame(Phone.midlet.gameCanvas, Phone.menuItem(menu, 2, SettingsCanvas.class));
 		assertEquals("saved settings", 3, Phone.midlet.gameCanvas.decks);
 	}

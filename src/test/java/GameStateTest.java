@@ -18,8 +18,10 @@ public class GameStateTest {
 		return game;
 	}
 
+	/** Once the round is settled, its table stake is in totalBet. */
 	private static void assertBankrollBalances(GameState game) {
-		assertEquals(1000 - game.totalBet + game.totalWon - game.bet, game.bankroll);
+		int unsettled = game.phase == 3 ? 0 : game.bet;
+		assertEquals(1000 - game.totalBet + game.totalWon - unsettled, game.bankroll);
 	}
 
 	@Test
@@ -102,6 +104,7 @@ public class GameStateTest {
 		game.stand();
 		assertEquals(3, game.result);
 		assertBankrollBalances(game);
+		assertTrue("the stake counted once", game.winningsText.indexOf("Total staked: 10\n") >= 0);
 		game.nextRound();
 		assertBankrollBalances(game);
 		game.bankroll -= 20;
