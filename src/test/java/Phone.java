@@ -31,11 +31,24 @@ final class Phone {
 		return restart();
 	}
 
-	/** Starts the game again in this JVM, keeping the record stores. */
+	/**
+	 * Starts the game again in this JVM, keeping the record stores. Right after a restart,
+	 * MicroEmulator 2.0.4 briefly has no current MIDlet, and then finds no image that the game's
+	 * loading thread asks for ("Cannot load PNG"); when that hits a font, the game stays on its
+	 * loading screen. Such a start is tried once more.
+	 */
 	static MenuCanvas restart() {
-		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "Blackjack" });
-		midlet = (Blackjack) MIDletBridge.getCurrentMIDlet();
-		return (MenuCanvas) waitFor(MenuCanvas.class, true);
+		for (int attempt = 1;; attempt++) {
+			Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "Blackjack" });
+			midlet = (Blackjack) MIDletBridge.getCurrentMIDlet();
+			try {
+				return (MenuCanvas) waitFor(MenuCanvas.class, true);
+			} catch (AssertionError stalled) {
+				if (attempt == 2 || !(current() instanceof SpriteCanvas)) {
+					throw stalled;
+				}
+			}
+		}
 	}
 
 	static Displayable current() {
