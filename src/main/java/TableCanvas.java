@@ -48,6 +48,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 	private int animDelayMs = 30;
 	private int animFrame = -2;
 	private boolean animating = false;
+	private Thread animThread = null;
 	private boolean dealInProgress = false;
 	private int animX, animY;
 	private int animXFixed, animYFixed;
@@ -304,8 +305,8 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// the card is flying to the split row; paint uses it to place the active-hand marker and
 		// to pick which hand's cards to draw.
 		this.animatingSecondHand = animHand == DEALER_SPLIT_FIRST_HAND;
-		Thread thread = new Thread(this);
-		thread.start();
+		animThread = new Thread(this);
+		animThread.start();
 	}
 
 	private void finishAnimation() {
@@ -899,11 +900,11 @@ public final class TableCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		// The menu key works even during an animation; every other key is ignored until the card
-		// stops.
+		// stops and, in a chain, until its thread has started the next card.
 		if (keyCode == Blackjack.SOFT_LEFT_KEY) {
 			midlet.menuScreen.selectedItem = 1;
 			midlet.openMenu();
-		} else if (animating) {
+		} else if ((animThread != null && animThread.isAlive()) || animating) {
 			return;
 		} else {
 			int gameAction;

@@ -62,6 +62,29 @@ public class TableTest {
 		assertEquals(0, game.phase);
 		assertEquals(0, game.playerCards.size());
 		assertEquals(1010, game.bankroll);
+		Phone.press(table, Phone.FIRE);
+		Phone.deal(table, new int[] { 1, 10, 13, 8 });
+		assertEquals("a natural ends the round at the deal", 3, game.phase);
+		assertTrue("the winnings are this round's", Phone.field(table, "winningsLines").toString().indexOf("Stake: 2,") > 0);
+	}
+
+	@Test
+	public void keysWaitUntilTheDealIsDrawn() {
+		TableCanvas table = Phone.table();
+		Phone.press(table, Phone.FIRE);
+		GameState game = Phone.midlet.wallet;
+		Phone.stack(game, new int[] { 5, 10, 6, 6 });
+		// The chain's next card reads the top hand's cards, so holding them stops it between two cards.
+		synchronized (game.dealerCards) {
+			Phone.press(table, Phone.RIGHT_SOFT);
+			for (int i = 0; i < 200 && ((Integer) Phone.field(table, "state")).intValue() != 2; i++) {
+				Phone.sleep(25);
+			}
+			Phone.press(table, Phone.FIRE);
+		}
+		Phone.settle(table);
+		assertEquals("a hit pressed between two dealt cards is ignored", 2, game.playerCards.size());
+		assertEquals(2, ((Integer) Phone.field(table, "firstHandCount")).intValue());
 	}
 
 	@Test
