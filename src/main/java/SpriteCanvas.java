@@ -39,11 +39,11 @@ public final class SpriteCanvas extends Canvas implements Runnable
      *Load a sprite sheet PNG <br>
      * loops indfinitely 
      */
-    public SpriteCanvas(String sprite,int width, int frames, int background, int dimensions) 
+    public SpriteCanvas(String sprite,int width, int frames, int background, int rows) 
     {
         // For the loading wheel (54 px wide, 4 frames, 2 rows) this gives 2 columns, each frame
         // half the sheet's height.
-        loadSpriteSheet(sprite,width,frames,dimensions); 
+        loadSpriteSheet(sprite,width,frames,rows); 
         bgColor = background;
     } 
 
@@ -63,18 +63,15 @@ public final class SpriteCanvas extends Canvas implements Runnable
             loadSpriteSheet(fileName, width, frames, 1);
     }
 
-    /**
-     * dimensions is the number of rows in the sheet
-     */
-    private void loadSpriteSheet(String spriteSheet, int spriteWidth, int frames, int dimensions)
+    private void loadSpriteSheet(String spriteSheet, int spriteWidth, int frames, int rows)
     {
             // Guards the divisions by the row count below.
-            if (dimensions <=0) dimensions = 1;
+            if (rows <=0) rows = 1;
             frameWidth = spriteWidth;
             frameCount = frames;
             // A single image passes 0 frames, leaving frameCount and columns at 0. paint only uses
             // columns when frameCount > 1.
-            columns = frames / dimensions;
+            columns = frames / rows;
             try 
             {
                 image =  Image.createImage(spriteSheet);
@@ -86,7 +83,7 @@ public final class SpriteCanvas extends Canvas implements Runnable
                 System.out.println("Cannot load PNG: " + spriteSheet);
             }
             if (image != null)
-            	frameHeight = image.getHeight() / ( dimensions );
+            	frameHeight = image.getHeight() / ( rows );
     }
 	
     public final void startAnimation() 
