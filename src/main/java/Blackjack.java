@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class Blackjack extends MIDlet implements Runnable {
     
     private Display display;
-    public SettingsCanvas gameCanvas;
+    public SettingsCanvas settingsCanvas;
     public MenuCanvas menuScreen;
     
     private int expertSetting = 0;
@@ -28,7 +28,7 @@ public class Blackjack extends MIDlet implements Runnable {
     /**
      * These values pick the branch that run() takes. There is no stage 3.
      */
-    public static int STAGE_INIT = 0, STAGE_MENU = 1, STAGE_PLAY = 2, STAGE_TABLE = 4, STAGE_TIMED = 5;
+    public static int STAGE_INIT = 0, STAGE_MENU = 1, STAGE_PLAY = 2, STAGE_SETTINGS = 4, STAGE_TIMED = 5;
     private int stage = STAGE_INIT;
     public Blackjack() {
         display = Display.getDisplay(this);
@@ -61,7 +61,7 @@ public class Blackjack extends MIDlet implements Runnable {
                 splashScreen.game = this;
 
                 loadSettings();
-                gameCanvas = new SettingsCanvas(this);
+                settingsCanvas = new SettingsCanvas(this);
 
                 outlineFont = new TextJoiner("/fonts/normal_font_outline_2px");
                 pixelFont = new TextJoiner("/fonts/mrpixel_2pixel");
@@ -71,9 +71,8 @@ public class Blackjack extends MIDlet implements Runnable {
                 // wallet, loadStats would just report no saved game.
                 wallet = new GameState();
                 if (loadStats()) {
-                    // setResumeLocked stores the opposite of its argument, so true here enables
-                    // Resume Game and preselects it.
-                    menuScreen.setResumeLocked(true);
+                    // Enables Resume Game and preselects it.
+                    menuScreen.setResumeEnabled(true);
                     menuScreen.selectedItem = 1;
                 }
                 playCanvas = new TableCanvas(this, wallet);
@@ -91,7 +90,7 @@ public class Blackjack extends MIDlet implements Runnable {
                 // The table and settings images are freed before the menu images load, so both
                 // sets are never held at once.
                 playCanvas.releaseImages();
-                gameCanvas.releaseImages();
+                settingsCanvas.releaseImages();
                 try
                 {
                     background = Image.createImage("/default_bg.png");
@@ -103,18 +102,18 @@ public class Blackjack extends MIDlet implements Runnable {
                 display.setCurrent(menuScreen);
                 return;
             }
-            if (stage == STAGE_TABLE)
+            if (stage == STAGE_SETTINGS)
             {
                 menuScreen.releaseImages();
                 playCanvas.releaseImages();
-                gameCanvas.loadImages();
-                display.setCurrent(gameCanvas);
+                settingsCanvas.loadImages();
+                display.setCurrent(settingsCanvas);
                 return;
             }
             if (stage == STAGE_PLAY)
             {
                 menuScreen.releaseImages();
-                gameCanvas.releaseImages();
+                settingsCanvas.releaseImages();
                 playCanvas.loadImages();
                 playCanvas.setDudeImage(expertSetting);
                 display.setCurrent(playCanvas);
@@ -123,7 +122,7 @@ public class Blackjack extends MIDlet implements Runnable {
             if (stage == STAGE_TIMED)
             {
                 background = null;
-                gameCanvas.releaseImages();
+                settingsCanvas.releaseImages();
                 menuScreen.releaseImages();
                 playCanvas.releaseImages();
                 timedScreen = new TimedScreen(this,5000,loadingScreen.getWidth(),loadingScreen.getHeight());
@@ -160,10 +159,10 @@ public class Blackjack extends MIDlet implements Runnable {
     }
     public final void syncTableState() {
         // Whenever the game returns to the play menu, just update the table state.
-        wallet.applySettings(gameCanvas.soft17, gameCanvas.doubleDownRule,
-        gameCanvas.doubleSplit, gameCanvas.insurance, gameCanvas.hitAces);
-    	wallet.setDecks(gameCanvas.decks);     
-        playCanvas.hintsEnabled = gameCanvas.hints;
+        wallet.applySettings(settingsCanvas.soft17, settingsCanvas.doubleDownRule,
+        settingsCanvas.doubleSplit, settingsCanvas.insurance, settingsCanvas.hitAces);
+    	wallet.setDecks(settingsCanvas.decks);     
+        playCanvas.hintsEnabled = settingsCanvas.hints;
     }
     /**
      * With no "expert" record, expertSetting stays 0. It is later passed to setDudeImage.
@@ -186,17 +185,17 @@ public class Blackjack extends MIDlet implements Runnable {
                     menuScreen.showNewGameConfirm();
                     return;
                 }
-                // resumeGame resets the table before showing it, so this starts a fresh game.
-                resumeGame();
+                // startNewGame resets the table before showing it.
+                startNewGame();
                 return;
            case 1: // resume game
                 showHandScreen();
                 return;
             case 2: // settings
-                showGameTable();
+                showSettings();
                 return;
             case 3: 
-                menuScreen.showSettings();
+                menuScreen.showRuleTopics();
                 return;
             case 4: 
                 menuScreen.showAbout();
@@ -229,7 +228,7 @@ public class Blackjack extends MIDlet implements Runnable {
     public final void showMenu(boolean unlockBack) 
     {
         
-        menuScreen.setResumeLocked(unlockBack);
+        menuScreen.setResumeEnabled(unlockBack);
         if (!unlockBack &&  menuScreen.selectedItem == 1)
             menuScreen.selectedItem =0;
         if (menuScreen.isReleased())
@@ -237,12 +236,12 @@ public class Blackjack extends MIDlet implements Runnable {
         else
             display.setCurrent(menuScreen);
     }
-    public final void showGameTable() 
+    public final void showSettings() 
     {
-        if (gameCanvas.isOverlayMissing())
-            loadStage(STAGE_TABLE);
+        if (settingsCanvas.isOverlayMissing())
+            loadStage(STAGE_SETTINGS);
         else
-            display.setCurrent(gameCanvas);
+            display.setCurrent(settingsCanvas);
     }
     public final void showHandScreen() 
     {
@@ -251,7 +250,7 @@ public class Blackjack extends MIDlet implements Runnable {
         else
             display.setCurrent(playCanvas);
     }
-    public final void resumeGame() 
+    public final void startNewGame() 
     {
         playCanvas.newGame();
         if (playCanvas.imagesReleased())
@@ -317,16 +316,16 @@ public class Blackjack extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) 
     {
     }
-    public final void drawTopLine(Graphics graphics, String leftOption)
+    public final void drawLeftLabel(Graphics graphics, String leftOption)
     {
-        drawTopLines(graphics, null,leftOption,0);
+        drawLeftLabels(graphics, null,leftOption,0);
     }
     /**
      * Two rows, left-aligned 4 px in, placed from menuScreen's height. With height 320 and
-     * lineHeight 14, line1 sits at y 293 and line2 at 305, before Y_offset. drawTopLine uses the
+     * lineHeight 14, line1 sits at y 293 and line2 at 305, before Y_offset. drawLeftLabel uses the
      * lower row for the label of SOFT_LEFT_KEY.
      */
-    public final void drawTopLines(Graphics graphics, String line1, String line2, int Y_offset)
+    public final void drawLeftLabels(Graphics graphics, String line1, String line2, int Y_offset)
     {
         int y = ((menuScreen.getHeight()+1) - (pixelFont.lineHeight * 2));
     	if (line1 != null)
@@ -335,15 +334,15 @@ public class Blackjack extends MIDlet implements Runnable {
         if (line2 != null)
             pixelFont.drawText(graphics,line2,4,y+Y_offset);
     }
-    public final void drawBottomLine(Graphics graphics, String rightOption)
+    public final void drawRightLabel(Graphics graphics, String rightOption)
     {
-        drawBottomLines(graphics, null,rightOption,0);
+        drawRightLabels(graphics, null,rightOption,0);
     }
     /**
-     * Same rows as drawTopLines, but right-aligned 4 px from the right edge. drawBottomLine labels
+     * Same rows as drawLeftLabels, but right-aligned 4 px from the right edge. drawRightLabel labels
      * the action of SOFT_RIGHT_KEY.
      */
-    public final void drawBottomLines(Graphics graphics, String line1, String line2, int Y_offset)
+    public final void drawRightLabels(Graphics graphics, String line1, String line2, int Y_offset)
     {
         int y = ((menuScreen.getHeight()+1) - (pixelFont.lineHeight * 2));
     	if (line1 != null)

@@ -17,16 +17,16 @@ public final class MenuCanvas extends Canvas {
     private Blackjack game = null;
     public int selectedItem = 0;
     /**
-     * True hides Resume Game from navigation. It is set through setResumeLocked, which stores the
+     * True hides Resume Game from navigation. It is set through setResumeEnabled, which stores the
      * opposite.
      */
     public boolean resumeLocked = true;
     private int currentScreen = 0;
     /**
-     * settingIndex is the cursor in ruleTopics on screen 1. ruleIndex is the topic shown on screen
+     * topicIndex is the cursor in ruleTopics on screen 1. ruleIndex is the topic shown on screen
      * 2, and scrollOffset is the first wrapped line shown there.
      */
-    private int ruleIndex = 0, settingIndex = 0, scrollOffset = 0;
+    private int ruleIndex = 0, topicIndex = 0, scrollOffset = 0;
     /**
      * Recomputed by each paint of screen 2. keyPressed reads the value from the last paint.
      */
@@ -140,7 +140,7 @@ public final class MenuCanvas extends Canvas {
              int y = menuTop - 20;
              for (int i =0; i<ruleTopics.length; i++)
              {
-                 if (settingIndex == i) 
+                 if (topicIndex == i) 
                  {
                      // The selected entry is drawn twice, 1 px apart, to stand out. Grey entries
                      // are centred using pixelFont widths.
@@ -153,8 +153,8 @@ public final class MenuCanvas extends Canvas {
              }
              if (!confirmVisible)
              {
-                 game.drawTopLine(g,"Select");
-                 game.drawBottomLine(g,"Back");
+                 game.drawLeftLabel(g,"Select");
+                 game.drawRightLabel(g,"Back");
              }
          }
          else if (currentScreen ==0)
@@ -175,7 +175,7 @@ public final class MenuCanvas extends Canvas {
                  y += game.pixelFont.lineHeight + itemSpacing;
              }
              if (!confirmVisible)
-                 game.drawTopLine(g,"Select");
+                 game.drawLeftLabel(g,"Select");
          }
          else if (currentScreen == 2)
          {
@@ -214,7 +214,7 @@ public final class MenuCanvas extends Canvas {
              if (moreText || scrollOffset > 0)
                  g.drawImage(this.scrollImage,(getWidth() - scrollImage.getWidth())/2,getHeight()-2-scrollImage.getHeight(),Graphics.TOP | Graphics.LEFT);
 
-             game.drawTopLine(g,"Back");
+             game.drawLeftLabel(g,"Back");
          }
          else if (currentScreen == 3)
          {
@@ -238,7 +238,7 @@ public final class MenuCanvas extends Canvas {
                  game.outlineFont.drawText(g, (String)lines.elementAt(i), x, y);
                  y += game.outlineFont.lineHeight;
              }
-            game.drawBottomLine(g,"OK");
+            game.drawRightLabel(g,"OK");
          }
          if (this.confirmVisible)
          {
@@ -267,16 +267,16 @@ public final class MenuCanvas extends Canvas {
             game.pixelFont.drawText(g,confirmLines[i],x,y);
             y+= game.pixelFont.lineHeight;
         }
-        game.drawTopLine(g,"Yes");
-        game.drawBottomLine(g,"No");
+        game.drawLeftLabel(g,"Yes");
+        game.drawRightLabel(g,"No");
         
         
     }
     /**
-     * Stores the inverse: setResumeLocked(true) enables Resume Game.
+     * Stores the inverse: setResumeEnabled(true) enables Resume Game.
      */
-    public final void setResumeLocked(boolean locked) {
-        resumeLocked = !locked;
+    public final void setResumeEnabled(boolean enabled) {
+        resumeLocked = !enabled;
     }
     public final boolean canResume() {
         if (resumeLocked)
@@ -285,7 +285,7 @@ public final class MenuCanvas extends Canvas {
             return true;
     }
 
-    public final void showSettings() {
+    public final void showRuleTopics() {
         currentScreen = 1;
         repaint();
         
@@ -310,14 +310,14 @@ public final class MenuCanvas extends Canvas {
         
     } 
     public final void keyPressed(int keyCode) {
-        // While the dialog is up, only the soft keys act: left confirms and resumeGame resets the
+        // While the dialog is up, only the soft keys act: left confirms and startNewGame resets the
         // game, right cancels. Other keys just repaint.
         if (confirmVisible)
         {
             if (keyCode == Blackjack.SOFT_LEFT_KEY)
             {
                 confirmVisible = false;                
-                game.resumeGame();
+                game.startNewGame();
             }
             else if (keyCode == Blackjack.SOFT_RIGHT_KEY)
             {
@@ -332,13 +332,13 @@ public final class MenuCanvas extends Canvas {
         {
             if (currentScreen == 1)
             {
-                showRule(settingIndex);
+                showRule(topicIndex);
                 repaint();
                 return;
             }
             if (currentScreen == 2)
             {
-                showSettings();
+                showRuleTopics();
                 repaint();
                 return;
             }
@@ -369,17 +369,17 @@ public final class MenuCanvas extends Canvas {
         if (currentScreen == 1)
         {
             if (code == Canvas.FIRE){
-                showRule(settingIndex);
+                showRule(topicIndex);
             }
             else if (code == Canvas.DOWN){
-                settingIndex++;
+                topicIndex++;
                 // Wraps within the 6 rule topics.
-                if (settingIndex == 6)
-                    settingIndex = 0;
+                if (topicIndex == 6)
+                    topicIndex = 0;
             }else if (code == Canvas.UP){
-                settingIndex--;
-                if (settingIndex == -1)
-                    settingIndex = 5;
+                topicIndex--;
+                if (topicIndex == -1)
+                    topicIndex = 5;
             }
         }
         else if (currentScreen == 0)

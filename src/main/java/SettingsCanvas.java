@@ -133,8 +133,8 @@ public final class SettingsCanvas extends Canvas {
 		if(confirmShowing == true) {
 			paintConfirm(g);
 		} else {
-			game.drawTopLine(g, "Cancel");
-			game.drawBottomLine(g, "Save");
+			game.drawLeftLabel(g, "Cancel");
+			game.drawRightLabel(g, "Save");
 		}
 	}
 
@@ -176,22 +176,22 @@ public final class SettingsCanvas extends Canvas {
 			game.showMenu(false);
 			return;
 		}
-		int gA = getGameAction(k);
+		int gameAction = getGameAction(k);
 		// Up and down wrap around the list at both ends.
-		if(gA == Canvas.DOWN) {
+		if(gameAction == Canvas.DOWN) {
 			selectedIndex++;
 			if(selectedIndex >= optionNames.length) {
 				selectedIndex = 0;
 			}
 			repaint();
-		} else if(gA == Canvas.UP) {
+		} else if(gameAction == Canvas.UP) {
 			if(selectedIndex > 0) {
 				selectedIndex--;
 			} else {
 				selectedIndex = optionNames.length - 1;
 			}
 			repaint();
-		} else if(gA == Canvas.RIGHT) {
+		} else if(gameAction == Canvas.RIGHT) {
 			switch(selectedIndex) {
 				case 0:
 					// The deck count stays between 1 and 16; boolean options flip on either arrow.
@@ -221,7 +221,7 @@ public final class SettingsCanvas extends Canvas {
 					break;
 			}
 			repaint();
-		} else if(gA == Canvas.LEFT) {
+		} else if(gameAction == Canvas.LEFT) {
 			switch(selectedIndex) {
 				case 0:
 					if(decks > 1) {
@@ -288,8 +288,8 @@ public final class SettingsCanvas extends Canvas {
 			yPos += game.pixelFont.lineHeight;
 		}
 		
-		game.drawTopLine(g, "Yes");
-		game.drawBottomLine(g, "No");
+		game.drawLeftLabel(g, "Yes");
+		game.drawRightLabel(g, "No");
 	}
 
 	/**

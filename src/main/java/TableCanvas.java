@@ -510,31 +510,31 @@ public final class TableCanvas extends Canvas implements Runnable {
 				drawWinnings(graphics);
 			}
 		}
-		midlet.drawTopLine(graphics, "Menu");
+		midlet.drawLeftLabel(graphics, "Menu");
 		// Soft-key labels and the hint nudge apply only when no card is moving; the Animator
 		// bounces the hint label while a hint waits unseen.
 		if ((!animating) && game.phase == 3) {
 			animator.stop();
 			if (showingWinnings) {
 				drawWinnings(graphics);
-				midlet.drawBottomLines(graphics, "Hide", "Winnings", 0);
+				midlet.drawRightLabels(graphics, "Hide", "Winnings", 0);
 			} else {
-				midlet.drawBottomLines(graphics, "Show", "Winnings", 0);
+				midlet.drawRightLabels(graphics, "Show", "Winnings", 0);
 			}
 		} else {
 			if ((!animating) && game.phase == 1 && hintsEnabled) {
 				if (game.hintAvailable && !showingHint) {
 					animator.start();
-					midlet.drawBottomLines(graphics, "Show", "Hint", animator.offset);
+					midlet.drawRightLabels(graphics, "Show", "Hint", animator.offset);
 				} else {
 					animator.stop();
-					midlet.drawBottomLines(graphics, showingHint ? "Hide" : "Show", "Hint",
+					midlet.drawRightLabels(graphics, showingHint ? "Hide" : "Show", "Hint",
 							0);
 				}
 			} else if ((!animating) && game.phase == 0) {
 				animator.stop();
 
-				midlet.drawBottomLines(graphics, null, "Deal", 0);
+				midlet.drawRightLabels(graphics, null, "Deal", 0);
 
 			}
 		}

@@ -72,7 +72,7 @@ public class ExitTest {
 		game = Phone.midlet.wallet;
 		assertEquals("the stake back on the table", 4, game.bet);
 		assertEquals("as on the result screen", 1012, game.bankroll + game.bet);
-		assertSame(Phone.midlet.gameCanvas, Phone.menuItem(menu, 2, SettingsCanvas.class));
-		assertEquals("saved settings", 3, Phone.midlet.gameCanvas.decks);
+		assertSame(Phone.midlet.settingsCanvas, Phone.menuItem(menu, 2, SettingsCanvas.class));
+		assertEquals("saved settings", 3, Phone.midlet.settingsCanvas.decks);
 	}
 }

@@ -10,7 +10,7 @@ public class PlayOptionsTest {
 	/** A table after New Game, its rules set as the settings screen holds them and joined as a return to the menu joins them. */
 	private static TableCanvas table(int doubleRule, boolean doubleSplit, boolean hitAces, boolean insurance) {
 		TableCanvas table = Phone.table();
-		SettingsCanvas settings = Phone.midlet.gameCanvas;
+		SettingsCanvas settings = Phone.midlet.settingsCanvas;
 		settings.doubleDownRule = doubleRule;
 		settings.doubleSplit = doubleSplit;
 		settings.hitAces = hitAces;
@@ -133,7 +133,7 @@ public class PlayOptionsTest {
 		assertFalse(((Boolean) Phone.field(table, "showingHint")).booleanValue());
 
 		table = Phone.table();
-		Phone.midlet.gameCanvas.hints = false;
+		Phone.midlet.settingsCanvas.hints = false;
 		Phone.midlet.syncTableState();
 		Phone.deal(table, new int[] { 10, 5, 6, 10 });
 		Phone.press(table, Phone.RIGHT_SOFT);
