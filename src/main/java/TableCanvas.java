@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TableCanvas extends Canvas implements Runnable {
 
-	private static final int[] handXs = { 94, 123, 133, 143, 153, 163, 173, 183 };
 	private static final int[] dealerXs = { 94, 123, 133, 143, 153, 163, 173, 183 };
+	private static final int[] playerXs = { 94, 123, 133, 143, 153, 163, 173, 183 };
 	private static final int[] chipOffsets = { 17, 59, 96, 134, 168, 207 };
 
 	private int state = 0;
@@ -244,29 +244,29 @@ public final class TableCanvas extends Canvas implements Runnable {
 		this.state = state;
 		switch (this.state) {
 		case 1:
-			startAnimation(DEALER_UP_HAND, secondHandCount, false);
+			startAnimation(PLAYER_HAND, secondHandCount, false);
 			break;
 		case 2:
 			if (firstHandCount < game.dealerCards.size()) {
-				startAnimation(PLAYER_UP_HAND, firstHandCount, false);
+				startAnimation(DEALER_HAND, firstHandCount, false);
 			} else {
 				repaint();
 			}
 			break;
 		case 3:
-			startAnimation(DEALER_UP_HAND, secondHandCount - 1, true);
+			startAnimation(PLAYER_HAND, secondHandCount - 1, true);
 			break;
 		case 4:
-			startAnimation(PLAYER_UP_HAND, firstHandCount - 1, true);
+			startAnimation(DEALER_HAND, firstHandCount - 1, true);
 			break;
 		case 5:
-			startAnimation(PLAYER_UP_HAND, 0, true);
+			startAnimation(DEALER_HAND, 0, true);
 			break;
 		case 6:
-			startAnimation(DEALER_SPLIT_FIRST_HAND, secondHandCount, false);
+			startAnimation(SPLIT_HAND, secondHandCount, false);
 			break;
 		case 7:
-			startAnimation(DEALER_SPLIT_FIRST_HAND, secondHandCount - 1, true);
+			startAnimation(SPLIT_HAND, secondHandCount - 1, true);
 			break;
 		}
 	}
@@ -281,12 +281,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 		} else {
 			this.animFrame = -2;
 		}
-		// The target column comes from dealerXs for every hand, top row included; handXs holds the
+		// The target column comes from playerXs for every hand, top row included; dealerXs holds the
 		// same values, so both rows line up.
-		this.animTargetX = dealerXs[cardIndex];
-		if (hand == PLAYER_UP_HAND) {
+		this.animTargetX = playerXs[cardIndex];
+		if (hand == DEALER_HAND) {
 			this.animTargetY = 32;
-		} else if (hand == DEALER_SPLIT_FIRST_HAND) {
+		} else if (hand == SPLIT_HAND) {
 			animTargetY = 90;
 		} else {
 			animTargetY = 135;
@@ -304,7 +304,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// Set before the thread starts so the first paint of this animation already knows whether
 		// the card is flying to the split row; paint uses it to place the active-hand marker and
 		// to pick which hand's cards to draw.
-		this.animatingSecondHand = animHand == DEALER_SPLIT_FIRST_HAND;
+		this.animatingSecondHand = animHand == SPLIT_HAND;
 		animThread = new Thread(this);
 		animThread.start();
 	}
@@ -314,7 +314,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// card already counted. A bottom or split target counts toward secondHandCount, and the
 		// top hand toward firstHandCount.
 		if (state == 1 || state == 6 || state == 2) {
-			if (animHand > PLAYER_UP_HAND) {
+			if (animHand > DEALER_HAND) {
 				secondHandCount++;
 			} else {
 				firstHandCount++;
@@ -385,8 +385,8 @@ public final class TableCanvas extends Canvas implements Runnable {
 	public final void paint(Graphics graphics) {
 		graphics.drawImage(tableImage, 0, 0, 20);
 
-		drawPlayerHand(graphics);
 		drawDealerHand(graphics);
+		drawPlayerHand(graphics);
 
 		// Frame -2 while animating means a card back is travelling; it is drawn after both hands
 		// so it passes over them.
@@ -395,44 +395,44 @@ public final class TableCanvas extends Canvas implements Runnable {
 		} else if ((!animating) && game.phase == 3) {
 			if (game.isSplit) {
 				switch (game.splitResult) {
-				case 1:
+				case GAME_TIE:
 					graphics.drawImage(pushImage, 89, 105, 20);
 					break;
-				case 2:
+				case GAME_PLAYER_LOSES_ALL:
 					if (game.splitTotal > 21) {
 						graphics.drawImage(bustImage, 89, 105, 20);
 						break;
 					}
 					graphics.drawImage(loseImage, 89, 105, 20);
 					break;
-				case 3:
+				case GAME_PLAYER_WINS_ALL:
 					if (game.splitTotal == 21) {
 						graphics.drawImage(twentyOneImage, 89, 105, 20);
 						break;
 					}
 					graphics.drawImage(winImage, 89, 105, 20);
 					break;
-				case 4:
+				case GAME_BLACKJACK_DEALER:
 					if (game.splitTotal > 21) {
 						graphics.drawImage(bustImage, 89, 105, 20);
 						break;
 					}
 					graphics.drawImage(loseImage, 89, 105, 20);
 					break;
-				case 5:
+				case GAME_BLACKJACK_PLAYER:
 					graphics.drawImage(blackjackImage, 89, 105, 20);
 					break;
 				}
 			}
 
 			switch (game.result) {
-			case 1:
+			case GAME_TIE:
 				if (!game.isSplit) {
 					graphics.drawImage(pushImage, 89, 47, 20);
 				}
 				graphics.drawImage(pushImage, 89, 150, 20);
 				break;
-			case 2:
+			case GAME_PLAYER_LOSES_ALL:
 				if (!game.isSplit) {
 					graphics.drawImage(winImage, 89, 47, 20);
 				}
@@ -442,7 +442,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				}
 				graphics.drawImage(loseImage, 89, 150, 20);
 				break;
-			case 3:
+			case GAME_PLAYER_WINS_ALL:
 				if (!game.isSplit) {
 					graphics.drawImage(loseImage, 89, 47, 20);
 				}
@@ -452,7 +452,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				}
 				graphics.drawImage(winImage, 89, 150, 20);
 				break;
-			case 4:
+			case GAME_BLACKJACK_DEALER:
 				if (!game.isSplit) {
 					graphics.drawImage(blackjackImage, 89, 47, 20);
 				}
@@ -462,7 +462,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				}
 				graphics.drawImage(loseImage, 89, 150, 20);
 				break;
-			case 5:
+			case GAME_BLACKJACK_PLAYER:
 				if (!game.isSplit) {
 					graphics.drawImage(loseImage, 89, 47, 20);
 				}
@@ -540,21 +540,21 @@ public final class TableCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawPlayerHand(Graphics graphics) {
+	private void drawDealerHand(Graphics graphics) {
 		for (int i = 0; i < firstHandCount; i++) {
 			// The top hand's first card stays face down until dealerRevealed; a card being turned
 			// is drawn from the turn images at y 30, two pixels above the rest, while the others
 			// sit at y 32.
 			if (i == 0 && !dealerRevealed) {
-				graphics.drawImage(backImage, handXs[i], 32, 20);
+				graphics.drawImage(backImage, dealerXs[i], 32, 20);
 			} else {
 				if (animFrame >= 0 && i == animCardIndex
-						&& animHand == PLAYER_UP_HAND) {
+						&& animHand == DEALER_HAND) {
 					graphics.drawImage(turnImages[animFrame],
-							handXs[i], 30, 20);
+							dealerXs[i], 30, 20);
 				} else {
 					drawCard(graphics, (Card) game.dealerCards.elementAt(i),
-							handXs[i], 32);
+							dealerXs[i], 32);
 				}
 			}
 		}
@@ -571,12 +571,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 				handTotal = "Bust!";
 			}
 			if (game.phase == 3) {
-				midlet.outlineFont.drawText(graphics, handTotal, handXs[0], 69);
+				midlet.outlineFont.drawText(graphics, handTotal, dealerXs[0], 69);
 			}
 		}
 	}
 
-	private void drawDealerHand(Graphics graphics) {
+	private void drawPlayerHand(Graphics graphics) {
 		if (game.isSplit) {
 			graphics.drawImage(cardMountImage, 28, 134, 20);
 			graphics.drawImage(cardMountImage, 28, 89, 20);
@@ -588,22 +588,22 @@ public final class TableCanvas extends Canvas implements Runnable {
 				}
 				for (int i = 0; i < secondHandCount; i++) {
 					if (animFrame >= 0 && i == animCardIndex
-							&& animHand == DEALER_SPLIT_FIRST_HAND) {
+							&& animHand == SPLIT_HAND) {
 						graphics.drawImage(turnImages[animFrame],
-								dealerXs[i], 88, 20);
+								playerXs[i], 88, 20);
 					} else {
 						if (game.activeHand == 0) {
 							drawCard(graphics, (Card) game.playerCards
 									.elementAt(i),
-									dealerXs[i], 90);
+									playerXs[i], 90);
 						} else {
 							drawCard(graphics, (Card) game.splitCards
 									.elementAt(i),
-									dealerXs[i], 90);
+									playerXs[i], 90);
 						}
 					}
 				}
-				drawCard(graphics, game.splitCard, dealerXs[0], 135);
+				drawCard(graphics, game.splitCard, playerXs[0], 135);
 			} else if (game.activeHand == 1) {
 				if (game.splitDoubledDown) {
 					graphics.drawImage(ddImage, 42, 119, 20);
@@ -613,7 +613,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				}
 				for (int i = 0; i < game.splitCards.size(); i++) {
 					drawCard(graphics, (Card) game.splitCards.elementAt(i),
-							dealerXs[i], 90);
+							playerXs[i], 90);
 				}
 				if (game.phase != 3) {
 					if (game.splitTotal > 21) {
@@ -623,14 +623,13 @@ public final class TableCanvas extends Canvas implements Runnable {
 					}
 				}
 				for (int i = 0; i < secondHandCount; i++) {
-					// The literal 2 here is DEALER_UP_HAND.
-					if (animFrame >= 0 && i == animCardIndex && animHand == 2) {
+					if (animFrame >= 0 && i == animCardIndex && animHand == PLAYER_HAND) {
 						graphics.drawImage(turnImages[animFrame],
-								dealerXs[i], 133, 20);
+								playerXs[i], 133, 20);
 					} else {
 						drawCard(graphics, (Card) game.playerCards
 								.elementAt(i),
-								dealerXs[i], 135);
+								playerXs[i], 135);
 					}
 				}
 			}
@@ -641,12 +640,12 @@ public final class TableCanvas extends Canvas implements Runnable {
 			graphics.drawImage(cardMountImage, 28, 134, 20);
 			for (int i = 0; i < secondHandCount; i++) {
 				if (animFrame >= 0 && i == animCardIndex
-						&& animHand == DEALER_UP_HAND) {
+						&& animHand == PLAYER_HAND) {
 					graphics.drawImage(turnImages[animFrame],
-							dealerXs[i], 133, 20);
+							playerXs[i], 133, 20);
 				} else {
 					drawCard(graphics, (Card) game.playerCards.elementAt(i),
-							dealerXs[i], 135);
+							playerXs[i], 135);
 				}
 			}
 		}
@@ -662,7 +661,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 			} else if (game.playerTotal > 21) {
 				handTotal = "Bust!!";
 			}
-			midlet.outlineFont.drawText(graphics, handTotal, dealerXs[0], 172);
+			midlet.outlineFont.drawText(graphics, handTotal, playerXs[0], 172);
 		}
 	}
 
@@ -1043,7 +1042,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 					}
 				} else if (gameAction == RIGHT) {
 					if (game.phase == 0) {
-						if (betIndex < 5) {
+						if (betIndex < BET_100) {
 							betIndex++;
 						}
 					} else if (game.phase == 1) {
@@ -1174,9 +1173,9 @@ public final class TableCanvas extends Canvas implements Runnable {
 	private static final int PLAYER_ACTION_DOUBLE_DOWN = 2;
 	private static final int PLAYER_ACTION_SPLIT = 3;
 
-	private static final int PLAYER_UP_HAND = 0;
-	private static final int DEALER_SPLIT_FIRST_HAND = 1;
-	private static final int DEALER_UP_HAND = 2;
+	private static final int DEALER_HAND = 0;
+	private static final int SPLIT_HAND = 1;
+	private static final int PLAYER_HAND = 2;
 
 	private static final int GAME_TIE = 1;
 	private static final int GAME_PLAYER_LOSES_ALL = 2;
