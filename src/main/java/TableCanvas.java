@@ -36,9 +36,9 @@ public final class TableCanvas extends Canvas implements Runnable {
 
 	private int animStartX = 150;
 	private int animStartY = 24;
-	private int firstHandCount = 0;
+	private int dealerCardsDrawn = 0;
 	private boolean dealerRevealed = false;
-	private int secondHandCount = 0;
+	private int playerCardsDrawn = 0;
 	private int animFrames = 8;
 	private int animDeltaX = 0;
 	private int animDeltaY = 0;
@@ -67,7 +67,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 	private Blackjack midlet = null;
 	private Animator animator = null;
 
-	public boolean animatingSecondHand = false;
+	public boolean animatingSplitHand = false;
 
 	public TableCanvas(Blackjack midlet, GameState game) {
 		this.setFullScreenMode(true);
@@ -244,29 +244,29 @@ public final class TableCanvas extends Canvas implements Runnable {
 		this.state = state;
 		switch (this.state) {
 		case 1:
-			startAnimation(PLAYER_HAND, secondHandCount, false);
+			startAnimation(PLAYER_HAND, playerCardsDrawn, false);
 			break;
 		case 2:
-			if (firstHandCount < game.dealerCards.size()) {
-				startAnimation(DEALER_HAND, firstHandCount, false);
+			if (dealerCardsDrawn < game.dealerCards.size()) {
+				startAnimation(DEALER_HAND, dealerCardsDrawn, false);
 			} else {
 				repaint();
 			}
 			break;
 		case 3:
-			startAnimation(PLAYER_HAND, secondHandCount - 1, true);
+			startAnimation(PLAYER_HAND, playerCardsDrawn - 1, true);
 			break;
 		case 4:
-			startAnimation(DEALER_HAND, firstHandCount - 1, true);
+			startAnimation(DEALER_HAND, dealerCardsDrawn - 1, true);
 			break;
 		case 5:
 			startAnimation(DEALER_HAND, 0, true);
 			break;
 		case 6:
-			startAnimation(SPLIT_HAND, secondHandCount, false);
+			startAnimation(SPLIT_HAND, playerCardsDrawn, false);
 			break;
 		case 7:
-			startAnimation(SPLIT_HAND, secondHandCount - 1, true);
+			startAnimation(SPLIT_HAND, playerCardsDrawn - 1, true);
 			break;
 		}
 	}
@@ -304,20 +304,20 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// Set before the thread starts so the first paint of this animation already knows whether
 		// the card is flying to the split row; paint uses it to place the active-hand marker and
 		// to pick which hand's cards to draw.
-		this.animatingSecondHand = animHand == SPLIT_HAND;
+		this.animatingSplitHand = animHand == SPLIT_HAND;
 		animThread = new Thread(this);
 		animThread.start();
 	}
 
 	private void finishAnimation() {
 		// Only the dealing states add a card to the drawn count; turn-over states just reveal a
-		// card already counted. A bottom or split target counts toward secondHandCount, and the
-		// top hand toward firstHandCount.
+		// card already counted. A bottom or split target counts toward playerCardsDrawn, and the
+		// top hand toward dealerCardsDrawn.
 		if (state == 1 || state == 6 || state == 2) {
 			if (animHand > DEALER_HAND) {
-				secondHandCount++;
+				playerCardsDrawn++;
 			} else {
-				firstHandCount++;
+				dealerCardsDrawn++;
 			}
 		}
 		if (state == 1) {
@@ -330,7 +330,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 
 		else if (state == 7) {
 			if (game.activeHand == 1) {
-				secondHandCount = 1;
+				playerCardsDrawn = 1;
 				setState(1);
 			} else {
 				repaint();
@@ -338,41 +338,41 @@ public final class TableCanvas extends Canvas implements Runnable {
 		}
 
 		else if (state == 3 && !game.hitSplitAces
-				&& game.isSplit && secondHandCount >= 2
+				&& game.isSplit && playerCardsDrawn >= 2
 				&& game.splitCard.getValue() == 1) {
 			dealerRevealed = true;
 			setState(5);
 		}
 
 		else if (state == 3 && !game.insuranceOffered
-				&& secondHandCount >= 2
+				&& playerCardsDrawn >= 2
 				&& (game.playerTotal >= 21 || game.doubledDown)) {
 			dealerRevealed = true;
 			setState(5);
 		}
 
-		else if (state == 2 && firstHandCount > 0) {
+		else if (state == 2 && dealerCardsDrawn > 0) {
 			setState(4);
 		}
 
 		else if (state == 5) {
 			setState(2);
 		} else if (dealInProgress
-				&& (secondHandCount < 2 || firstHandCount < 2)) {
-			if (secondHandCount == 1) {
-				if (firstHandCount == 0) {
+				&& (playerCardsDrawn < 2 || dealerCardsDrawn < 2)) {
+			if (playerCardsDrawn == 1) {
+				if (dealerCardsDrawn == 0) {
 					setState(2);
 				} else {
 					setState(1);
 				}
-			} else if (secondHandCount == 2 && firstHandCount == 1) {
+			} else if (playerCardsDrawn == 2 && dealerCardsDrawn == 1) {
 				setState(2);
 			}
 		} else {
 			// In play after the deal, a turned top card sends the chain back to state 2, which
 			// keeps dealing while the drawn count is behind the top hand's card list and otherwise
 			// just repaints.
-			if (dealInProgress && secondHandCount == 2 && firstHandCount == 2) {
+			if (dealInProgress && playerCardsDrawn == 2 && dealerCardsDrawn == 2) {
 				dealInProgress = false;
 			} else if (!dealInProgress && state == 4) {
 				setState(2);
@@ -495,7 +495,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 		// The pointer marks the hand being played; while a card flies to the split row the marker
 		// stays on that row even if activeHand has already moved on.
 		if (game.isSplit && game.phase != 3) {
-			if (game.activeHand == 0 || animatingSecondHand) {
+			if (game.activeHand == 0 || animatingSplitHand) {
 				graphics.drawImage(handRightImage, 16, 104, 20);
 			} else {
 				graphics.drawImage(handRightImage, 16, 150, 20);
@@ -541,7 +541,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawDealerHand(Graphics graphics) {
-		for (int i = 0; i < firstHandCount; i++) {
+		for (int i = 0; i < dealerCardsDrawn; i++) {
 			// The top hand's first card stays face down until dealerRevealed; a card being turned
 			// is drawn from the turn images at y 30, two pixels above the rest, while the others
 			// sit at y 32.
@@ -582,11 +582,11 @@ public final class TableCanvas extends Canvas implements Runnable {
 			graphics.drawImage(cardMountImage, 28, 89, 20);
 			// While the split row is being dealt to, it shows the hand currently being played, and
 			// the bottom row shows only the split card.
-			if (animatingSecondHand != false) {
+			if (animatingSplitHand != false) {
 				if (game.splitDoubledDown) {
 					graphics.drawImage(ddImage, 42, 119, 20);
 				}
-				for (int i = 0; i < secondHandCount; i++) {
+				for (int i = 0; i < playerCardsDrawn; i++) {
 					if (animFrame >= 0 && i == animCardIndex
 							&& animHand == SPLIT_HAND) {
 						graphics.drawImage(turnImages[animFrame],
@@ -622,7 +622,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 						graphics.drawImage(blackjackImage, 89, 105, 20);
 					}
 				}
-				for (int i = 0; i < secondHandCount; i++) {
+				for (int i = 0; i < playerCardsDrawn; i++) {
 					if (animFrame >= 0 && i == animCardIndex && animHand == PLAYER_HAND) {
 						graphics.drawImage(turnImages[animFrame],
 								playerXs[i], 133, 20);
@@ -638,7 +638,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 				graphics.drawImage(ddImage, 42, 164, 20);
 			}
 			graphics.drawImage(cardMountImage, 28, 134, 20);
-			for (int i = 0; i < secondHandCount; i++) {
+			for (int i = 0; i < playerCardsDrawn; i++) {
 				if (animFrame >= 0 && i == animCardIndex
 						&& animHand == PLAYER_HAND) {
 					graphics.drawImage(turnImages[animFrame],
@@ -958,8 +958,8 @@ public final class TableCanvas extends Canvas implements Runnable {
 				insuranceSelectedLeft = true;
 				// Counts are zeroed so the deal animation starts from empty hands and the chain in
 				// finishAnimation can deal both hands two cards each.
-				secondHandCount = 0;
-				firstHandCount = 0;
+				playerCardsDrawn = 0;
+				dealerCardsDrawn = 0;
 				dealInProgress = true;
 				dealerRevealed = false;
 				setState(1);
@@ -1102,7 +1102,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 								game.stand();
 								// Standing on the split row moves play to the bottom row, whose
 								// drawn count restarts at its one card before dealing it a second.
-								secondHandCount = 1;
+								playerCardsDrawn = 1;
 								setState(1);
 								break;
 							} else {
@@ -1132,7 +1132,7 @@ public final class TableCanvas extends Canvas implements Runnable {
 							game.split();
 							displayedBankroll = game.bankroll;
 							selectorIndex = PLAYER_ACTION_HIT;
-							secondHandCount = 1;
+							playerCardsDrawn = 1;
 							setState(6);
 							break;
 						}
@@ -1159,8 +1159,8 @@ public final class TableCanvas extends Canvas implements Runnable {
 		selectorIndex = 0;
 		showingHint = false;
 		showingWinnings = false;
-		firstHandCount = 0;
-		secondHandCount = 0;
+		dealerCardsDrawn = 0;
+		playerCardsDrawn = 0;
 		this.displayedBankroll = game.bankroll;
 	}
 

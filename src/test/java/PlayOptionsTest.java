@@ -38,7 +38,7 @@ public class PlayOptionsTest {
 				assertEquals(3, game.phase);
 				assertEquals(19, game.playerTotal);
 				assertEquals(4, game.bet);
-				assertEquals(3, ((Integer) Phone.field(table, "secondHandCount")).intValue());
+				assertEquals(3, ((Integer) Phone.field(table, "playerCardsDrawn")).intValue());
 			}
 		}
 	}
@@ -57,7 +57,7 @@ public class PlayOptionsTest {
 		assertTrue(game.splitDoubledDown);
 		assertEquals(21, game.splitTotal);
 		assertEquals(1, game.activeHand);
-		assertEquals(2, ((Integer) Phone.field(table, "secondHandCount")).intValue());
+		assertEquals(2, ((Integer) Phone.field(table, "playerCardsDrawn")).intValue());
 		assertEquals("the selector stays on Double", 2, selector(table));
 		assertFalse(game.canDouble);
 		Phone.play(table, Phone.FIRE);
@@ -77,7 +77,7 @@ public class PlayOptionsTest {
 		Phone.play(table, Phone.FIRE);
 		assertEquals("split aces take one card each", 3, game.phase);
 		assertTrue(((Boolean) Phone.field(table, "dealerRevealed")).booleanValue());
-		assertEquals(2, ((Integer) Phone.field(table, "secondHandCount")).intValue());
+		assertEquals(2, ((Integer) Phone.field(table, "playerCardsDrawn")).intValue());
 
 		table = table(0, false, true, true);
 		game = Phone.deal(table, new int[] { 1, 10, 1, 7, 5, 9 });

@@ -42,15 +42,15 @@ public class TableTest {
 		Phone.press(table, Phone.FIRE);
 		GameState game = Phone.deal(table, new int[] { 5, 10, 6, 6, 4, 9 });
 		assertEquals(1, game.phase);
-		assertEquals(2, ((Integer) Phone.field(table, "secondHandCount")).intValue());
-		assertEquals(2, ((Integer) Phone.field(table, "firstHandCount")).intValue());
+		assertEquals(2, ((Integer) Phone.field(table, "playerCardsDrawn")).intValue());
+		assertEquals(2, ((Integer) Phone.field(table, "dealerCardsDrawn")).intValue());
 		Phone.play(table, Phone.FIRE);
 		assertEquals(15, game.playerTotal);
 		Phone.press(table, Phone.DOWN);
 		Phone.play(table, Phone.FIRE);
 		assertEquals(3, game.phase);
 		assertEquals(25, game.dealerTotal);
-		assertEquals("the hole card and the dealer's draw are shown", 3, ((Integer) Phone.field(table, "firstHandCount")).intValue());
+		assertEquals("the hole card and the dealer's draw are shown", 3, ((Integer) Phone.field(table, "dealerCardsDrawn")).intValue());
 		assertEquals(3, game.result);
 		assertEquals(1010, game.bankroll);
 		int[] result = Phone.paint(table);
@@ -84,7 +84,7 @@ public class TableTest {
 		}
 		Phone.settle(table);
 		assertEquals("a hit pressed between two dealt cards is ignored", 2, game.playerCards.size());
-		assertEquals(2, ((Integer) Phone.field(table, "firstHandCount")).intValue());
+		assertEquals(2, ((Integer) Phone.field(table, "dealerCardsDrawn")).intValue());
 	}
 
 	@Test
